@@ -1,0 +1,32 @@
+package com.velneto.search.common.bean
+
+object Bus{
+
+    /**
+     * IDs follow declaration order starting at 1 (FINISH = 1, FINISH_EXCEPT = 2). Inserting or
+     * reordering entries shifts every later value, so never persist them.
+     */
+    private var EVENT_ID_PRODUCER = 1
+
+    val FINISH = EVENT_ID_PRODUCER++
+    val FINISH_EXCEPT = EVENT_ID_PRODUCER++
+    val FINISH_ALL = EVENT_ID_PRODUCER++
+    val LOGIN = EVENT_ID_PRODUCER++
+    val LOGOUT = EVENT_ID_PRODUCER++
+    val PERSON_PROPERTIES_REFRESH = EVENT_ID_PRODUCER++
+    val FILTER_NEW_DOOR = EVENT_ID_PRODUCER++
+    val MAIN_BACK_NOTICE = EVENT_ID_PRODUCER++
+    val HOME_TO_TOP = EVENT_ID_PRODUCER++
+    val SMALL_VIDEO_STOP_NOTICE = EVENT_ID_PRODUCER++
+    val SMALL_VIDEO_RESUME_NOTICE = EVENT_ID_PRODUCER++
+    val VIDEO_STOP_NOTICE = EVENT_ID_PRODUCER++
+    val VIDEO_RESUME_NOTICE = EVENT_ID_PRODUCER++
+    val MAIN_BACKABLE_NOTICE = EVENT_ID_PRODUCER++
+    val MAIN_CANNOTBACK_NOTICE = EVENT_ID_PRODUCER++
+    val LOADHOMEURL = EVENT_ID_PRODUCER++
+    val LOADVIDEOURL = EVENT_ID_PRODUCER++
+    val LOADSMALLVIDEOURL = EVENT_ID_PRODUCER++
+    val REQUESTHOT= EVENT_ID_PRODUCER++
+
+
+}

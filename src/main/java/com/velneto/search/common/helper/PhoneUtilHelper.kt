@@ -1,0 +1,9 @@
+package com.velneto.search.common.helper
+
+import android.content.Context
+
+object PhoneUtilHelper {
+    fun dealPhoneUtil(context: Context) {
+        // Does nothing.
+    }
+}

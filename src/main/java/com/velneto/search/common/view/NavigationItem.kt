@@ -1,0 +1,67 @@
+package com.velneto.search.common.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.velneto.search.R
+import com.velneto.search.common.utils.loge
+
+class NavigationItem(context: Context) : LinearLayout(context) {
+
+    var attrs: AttributeSet? = null
+    var defStyleAttr: Int = 0
+    var defStyleRes: Int = 0
+    var item_icon: Int = 0
+    var item_title: String?= null
+    var view: View? = null
+    var ivIcon: ImageView?= null
+    var tvTitle: TextView?= null
+    init {
+        val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.NavigationItem, defStyleAttr, defStyleRes)
+        // 0: 图标资源, 1: 标题
+        item_icon = obtainStyledAttributes.getResourceId(0,0)
+        item_title = obtainStyledAttributes.getString(1)
+        loge("${item_title}")
+        // Recycling returns the array to the pool, so it must come after every read.
+        obtainStyledAttributes.recycle()
+        init()
+    }
+
+    constructor(context:Context,attrs: AttributeSet):this(context){
+        this.attrs=attrs
+    }
+
+    constructor(context:Context,attrs: AttributeSet,defStyleAttr: Int):this(context,attrs){
+        this.defStyleAttr = defStyleAttr
+    }
+    constructor(context:Context,attrs: AttributeSet,defStyleAttr: Int,defStyleRes: Int)
+            :this(context,attrs, defStyleAttr = 0){
+        this.defStyleRes = defStyleRes
+    }
+
+    fun init(){
+        // With this as root, inflate attaches the layout and returns this, so view is this item.
+        view = inflate(context,R.layout.view_navigation_item_layout,this)
+
+        ivIcon = view?.findViewById(R.id.v_IvItemIcon)
+        tvTitle = view?.findViewById(R.id.v_TVItemTitle)
+        ivIcon?.setImageResource(item_icon)
+        tvTitle?.setText(item_title)
+
+    }
+
+    /**
+     * Runs after inflation and replaces the icon from XML; it does nothing if the layout lacks the
+     * icon id.
+     */
+    fun setIcon(iconId:Int){
+        ivIcon?.setImageResource(iconId)
+    }
+
+    fun setTitle(title:String){
+        tvTitle?.setText(title)
+    }
+}
