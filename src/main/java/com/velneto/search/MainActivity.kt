@@ -117,7 +117,7 @@ class MainActivity : BaseActivity() {
             val resolveList = context.packageManager.queryIntentActivities(intent, 32)
             if (resolveList.size > 0) {
                 for (info in resolveList) {
-                    logd(this, "getBrowserApp:" + info.activityInfo.packageName)
+                    logd("getBrowserApp:" + info.activityInfo.packageName)
                     val packageInfo = try {
                         context.packageManager.getPackageInfo(info.activityInfo.packageName, 0)
                     } catch (e: PackageManager.NameNotFoundException) {
@@ -157,7 +157,7 @@ class MainActivity : BaseActivity() {
         // the defaults.
         initDefaultData()
 
-        isFirst = spReadBoolean(this, "config", "isFirst", true)
+        isFirst = spReadBoolean("config", "isFirst", true)
 
         homeFragment = HomeFragment1()
         videoFragment = VideoFragment()
@@ -165,23 +165,42 @@ class MainActivity : BaseActivity() {
         mineFragment = MineFragment()
         list.add(homeFragment)
         list.add(videoFragment)
+        list.add(smallVideoFragment)
         list.add(mineFragment)
         adapter= MainFragmentAdapter(list, this.supportFragmentManager)
 
         vVpFragment.adapter = adapter
         vVpFragment.offscreenPageLimit = 3
         // Swiping is turned off, so pages change only through the tab buttons.
-        vVpFragment.setScrollble(false)
+        vVpFragment.isScrollble = false
 
         resetFragment(0)
         MobclickAgent.onPageStart("HomeFragment1")
 
-        // isFirst defaults to true and is not written here. The host polling and SDK work run only
-        // once the stored flag is false.
+        // The host polling and SDK work run at once when the agreement was accepted before; on
+        // the first launch they wait for it.
         if (isFirst.not()) {
             requestHostPotEx()
             loadSDK()
+        } else {
+            showAgreement()
         }
+    }
+
+    private fun showAgreement() {
+        AlertDialog.Builder(this)
+            .setTitle("服务协议和隐私政策")
+            .setMessage("请阅读并同意《服务协议》和《隐私政策》后开始使用${getString(R.string.app_name)}")
+            .setCancelable(false)
+            .setPositiveButton("同意") { _, _ ->
+                spWrite("config", "isFirst", false)
+                isFirst = false
+                initPermission()
+                requestHostPotEx()
+                loadSDK()
+            }
+            .setNegativeButton("不同意") { _, _ -> finish() }
+            .show()
     }
 
     private fun checkUpdate() {
@@ -198,7 +217,7 @@ class MainActivity : BaseActivity() {
         AndPermission.with(this)
             .runtime()
             .permission(
-                arrayOf(
+                *arrayOf(
                     arrayOf(
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -223,12 +242,12 @@ class MainActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         // mainActivityBackRun is true only while this activity is in the foreground.
-        ApplicationHelper.mainActivityBackRun = false
+        ApplicationHelper.setMainActivityBackRun(false)
     }
 
     override fun onResume() {
         super.onResume()
-        ApplicationHelper.mainActivityBackRun = true
+        ApplicationHelper.setMainActivityBackRun(true)
         UmengHelper.init(this)
     }
 
@@ -267,9 +286,9 @@ class MainActivity : BaseActivity() {
             if (vVpFragment.currentItem == 0) {
                 if (canAbled) {
                     MobclickAgent.onEvent(this, "2002home_leavenewsfeed")
-                    postEvent(this, Bus.MAIN_BACK_NOTICE)
+                    postEvent(Bus.MAIN_BACK_NOTICE)
                 }
-                postEvent(this, Bus.HOME_TO_TOP) // 回顶
+                postEvent(Bus.HOME_TO_TOP) // 回顶
             } else {
                 // Ends the timer for the page being left before starting the new one, so analytics
                 // page start and end calls stay paired.
@@ -279,8 +298,8 @@ class MainActivity : BaseActivity() {
             }
             vVpFragment.currentItem = 0
             // Leaving for the home tab stops both the video and small video pages.
-            postEvent(this, Bus.SMALL_VIDEO_STOP_NOTICE)
-            postEvent(this, Bus.VIDEO_STOP_NOTICE)
+            postEvent(Bus.SMALL_VIDEO_STOP_NOTICE)
+            postEvent(Bus.VIDEO_STOP_NOTICE)
         }
         v_GVideo.setOnClickListener {
             if (vVpFragment.currentItem != 1) {
@@ -293,8 +312,8 @@ class MainActivity : BaseActivity() {
                 MobclickAgent.onPageStart("VideoFragment")
             }
             vVpFragment.currentItem = 1
-            postEvent(this, Bus.SMALL_VIDEO_STOP_NOTICE)
-            postEvent(this, Bus.VIDEO_RESUME_NOTICE)
+            postEvent(Bus.SMALL_VIDEO_STOP_NOTICE)
+            postEvent(Bus.VIDEO_RESUME_NOTICE)
         }
 
         v_GMoney.setOnClickListener {
@@ -311,8 +330,8 @@ class MainActivity : BaseActivity() {
             if (isAdError) {
                 resetFragment(2)
                 vVpFragment.currentItem = 2
-                postEvent(this, Bus.SMALL_VIDEO_RESUME_NOTICE)
-                postEvent(this, Bus.VIDEO_STOP_NOTICE)
+                postEvent(Bus.SMALL_VIDEO_RESUME_NOTICE)
+                postEvent(Bus.VIDEO_STOP_NOTICE)
                 return@setOnClickListener
             }
 
@@ -334,8 +353,8 @@ class MainActivity : BaseActivity() {
                 MobclickAgent.onPageStart("SmallVideoFragment")
             }
             vVpFragment.currentItem = 2
-            postEvent(this, Bus.SMALL_VIDEO_RESUME_NOTICE)
-            postEvent(this, Bus.VIDEO_STOP_NOTICE)
+            postEvent(Bus.SMALL_VIDEO_RESUME_NOTICE)
+            postEvent(Bus.VIDEO_STOP_NOTICE)
         }
 
         v_GMine.setOnClickListener {
@@ -347,8 +366,8 @@ class MainActivity : BaseActivity() {
                 MobclickAgent.onPageStart("MineFragment")
             }
             vVpFragment.currentItem = 3
-            postEvent(this, Bus.SMALL_VIDEO_STOP_NOTICE)
-            postEvent(this, Bus.VIDEO_STOP_NOTICE)
+            postEvent(Bus.SMALL_VIDEO_STOP_NOTICE)
+            postEvent(Bus.VIDEO_STOP_NOTICE)
         }
     }
 
@@ -481,7 +500,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun requestHostPot() {
-        val host = "http://203.0.113.10:16800/"
+        val host = ConfigManager.host()
         val retrofit = Retrofit.Builder()
             .baseUrl(host)
             .build()
@@ -495,7 +514,7 @@ class MainActivity : BaseActivity() {
                 if (text != null) {
                     val result = text.string()
                     if (result.isNotEmpty()) {
-                        spWrite(text, "config", "hostPot", result)
+                        spWrite("config", "hostPot", result)
                     }
                     Log.e("onResponse", result.toString())
                 }
@@ -576,7 +595,7 @@ class MainActivity : BaseActivity() {
             2 -> name = "SmallVideoFragment"
             3 -> name = "MineFragment"
             else -> {
-                loge(this, "main activity 下标越界，可能由于主题底部模块调整导致切换出问题，这个时候使用主页")
+                loge("main activity 下标越界，可能由于主题底部模块调整导致切换出问题，这个时候使用主页")
             }
         }
         return name
@@ -587,14 +606,14 @@ class MainActivity : BaseActivity() {
         // When canAbled is true, the back press is handed to the home page through
         // MAIN_BACK_NOTICE.
         if (vVpFragment.currentItem == 0 && canAbled) {
-            postEvent(this, Bus.MAIN_BACK_NOTICE)
+            postEvent(Bus.MAIN_BACK_NOTICE)
             return
         }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (vVpFragment.currentItem == 0 && canAbled) {
-            postEvent(this, Bus.MAIN_BACK_NOTICE)
+            postEvent(Bus.MAIN_BACK_NOTICE)
             return true
         }
         // Back sends the user to the launcher rather than finishing this activity, so it stays in

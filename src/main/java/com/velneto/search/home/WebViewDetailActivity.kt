@@ -55,7 +55,7 @@ class WebViewDetailActivity : BaseActivity() {
             "text" -> vIvTitle.text = "热点资讯"
             "video" -> vIvTitle.text = "精选视频"
         }
-        when (spReadString(this, "config", "textSize", "center")) {
+        when (spReadString("config", "textSize", "center")) {
             "small" -> vWvDetail.settings.textSize = WebSettings.TextSize.SMALLER
             "center" -> vWvDetail.settings.textSize = WebSettings.TextSize.NORMAL
             "large" -> vWvDetail.settings.textSize = WebSettings.TextSize.LARGER
@@ -210,23 +210,23 @@ class WebViewDetailActivity : BaseActivity() {
         val vRbSize3 = dialogView.findViewById<RadioButton>(R.id.vRbSize3)
         vRbSize1.setOnClickListener {
             vWvDetail.settings.textSize = WebSettings.TextSize.SMALLER
-            spWrite(this, "config", "textSize", "small")
+            spWrite("config", "textSize", "small")
             alertDialog.dismiss()
         }
         vRbSize2.setOnClickListener {
             vWvDetail.settings.textSize = WebSettings.TextSize.NORMAL
-            spWrite(this, "config", "textSize", "center")
+            spWrite("config", "textSize", "center")
             alertDialog.dismiss()
         }
         vRbSize3.setOnClickListener {
             vWvDetail.settings.textSize = WebSettings.TextSize.LARGER
-            spWrite(this, "config", "textSize", "large")
+            spWrite("config", "textSize", "large")
             alertDialog.dismiss()
         }
         vClClose.setOnClickListener {
             alertDialog.dismiss()
         }
-        when (spReadString(this, "config", "textSize", "center")) {
+        when (spReadString("config", "textSize", "center")) {
             "small" -> vRbSize1.isChecked = true
             "center" -> vRbSize2.isChecked = true
             "large" -> vRbSize3.isChecked = true

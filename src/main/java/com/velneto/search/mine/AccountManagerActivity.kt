@@ -26,7 +26,7 @@ class AccountManagerActivity : BaseActivity(){
                 if (logout) {
                     // Other screens learn of the logout through the bus. This screen is not
                     // finished, so it stays beneath the login screen.
-                    postEvent(this@AccountManagerActivity, Bus.LOGOUT)
+                    postEvent(Bus.LOGOUT)
                     startActivity(Intent(this@AccountManagerActivity, LoginActivity::class.java))
                 }
             }

@@ -27,7 +27,7 @@ class BaseSettingActivity : BaseActivity(){
         MobclickAgent.onEvent(this, "2007basicsetup_page")
         vTvTitleView.setLeftToBack(this)
         // Falls back to "center" when nothing is stored yet.
-        type = spReadString(this, "config", "textSize", "center")
+        type = spReadString("config", "textSize", "center")
         if (type != null) {
             setSelectType(type!!)
         }
@@ -129,7 +129,7 @@ class BaseSettingActivity : BaseActivity(){
             "center" -> vTvTextSizeValue.text = "默认"
             "large" -> vTvTextSizeValue.text = "大"
         }
-        spWrite(this, "config", "textSize", type)
+        spWrite("config", "textSize", type)
     }
 
 }

@@ -19,7 +19,7 @@ class FilterNewActivity : BaseActivity(){
     override fun init() {
         vTvTitleView.setLeftToBack(this)
         // The filter is off until the user has turned it on.
-        var isFilterNew = spReadBoolean(this, "config", "filterNew", false)
+        var isFilterNew = spReadBoolean("config", "filterNew", false)
         // Setting isChecked in code also fires any change listener already attached to the switch.
         vFilterNewSwitch.isChecked = isFilterNew
     }
@@ -32,8 +32,8 @@ class FilterNewActivity : BaseActivity(){
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 // The setting is written before the event is posted, so a receiver that reads
                 // "filterNew" on this event gets the new value.
-                spWrite(this@FilterNewActivity, "config", "filterNew", isChecked)
-                postEvent(this@FilterNewActivity, Bus.FILTER_NEW_DOOR)
+                spWrite("config", "filterNew", isChecked)
+                postEvent(Bus.FILTER_NEW_DOOR)
             }
         })
     }

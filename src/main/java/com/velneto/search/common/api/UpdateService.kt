@@ -41,6 +41,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
+import retrofit2.http.Url
 
 class 	UpdateService : Service() {
 
@@ -81,12 +82,12 @@ class 	UpdateService : Service() {
     private fun DownLoadFile(url: String) {
         initNotification()
         val  retrofit = Retrofit.Builder()
-            .baseUrl(url)
+            .baseUrl("$url/")
             .client(initOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
-        retrofit.create(DownLoadFile::class.java).DownLoadFile()
+        retrofit.create(DownLoadFile::class.java).DownLoadFile(url)
             .enqueue(object :FileCallBack(fileDir,fileName){
                 override fun onSuccess(file: File) {
                     cancelNotification()
@@ -275,6 +276,6 @@ class 	UpdateService : Service() {
     }
     interface DownLoadFile{
         @GET
-        fun DownLoadFile(): Call<ResponseBody>
+        fun DownLoadFile(@Url url: String): Call<ResponseBody>
     }
 }

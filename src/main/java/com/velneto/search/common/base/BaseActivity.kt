@@ -6,7 +6,7 @@ import com.velneto.search.common.bean.Bus
 import com.velneto.search.common.bean.BusEvent
 import com.velneto.search.common.manager.ActivityManager
 import com.velneto.search.common.utils.StatusBarUtil
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 import com.umeng.analytics.MobclickAgent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

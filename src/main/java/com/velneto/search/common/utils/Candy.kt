@@ -123,7 +123,7 @@ object Candy {
         // Does nothing when no activity is tracked or when isActivityAlive rejects the top one.
         val activity = ActivityManager.obtainTop()
         if (activity != null) {
-            if (!isActivityAlive(activity)) {
+            if (!activity.isActivityAlive()) {
                 return
             }
             activity.startActivity(Intent(activity, LoginActivity::class.java))
@@ -344,7 +344,7 @@ object Candy {
     /**
      * Get the application name
      */
-    fun getAppName(): String {
+    val appName: String get() {
         var mAppName = ""
         try {
             mAppName = BaseApplication.get().packageManager
@@ -358,7 +358,7 @@ object Candy {
         return mAppName
     }
 
-    fun getAppVersionCode(): Int {
+    val appVersionCode: Int get() {
         // -1 signals that the package lookup failed; getAppPath, getAppName and getAppVersionName
         // return an empty string instead.
         var mAppVersionCode = -1
@@ -372,7 +372,7 @@ object Candy {
         return mAppVersionCode
     }
 
-    fun getAppVersionName(): String {
+    val appVersionName: String get() {
         var mAppVersionName = ""
         try {
             mAppVersionName = BaseApplication.get().packageManager
@@ -384,7 +384,7 @@ object Candy {
         return mAppVersionName
     }
 
-    fun getScreenWidth(): Int {
+    val screenWidth: Int get() {
         // Metrics come from the default display through the application context.
         val metrics = DisplayMetrics()
         val windowManager = BaseApplication.get()
@@ -393,7 +393,7 @@ object Candy {
         return metrics.widthPixels
     }
 
-    fun getScreenHeight(): Int {
+    val screenHeight: Int get() {
         val metrics = DisplayMetrics()
         val windowManager = BaseApplication.get()
             .getSystemService(Context.WINDOW_SERVICE) as WindowManager

@@ -22,8 +22,8 @@ import com.velneto.search.common.api.repo.HostPot
 import com.velneto.search.common.bean.BusEvent
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.trello.rxlifecycle2.android.ActivityEvent
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+import com.trello.rxlifecycle3.android.ActivityEvent
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 
 import io.reactivex.functions.Consumer
 

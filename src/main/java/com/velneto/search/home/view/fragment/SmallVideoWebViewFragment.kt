@@ -43,8 +43,8 @@ class SmallVideoWebViewFragment:BaseFragment() {
                 view?.clearView()
                 view?.removeAllViews()
                 // Offline: show the error panel instead and create no loading dialog.
-                if (!hasNetwork(this@SmallVideoWebViewFragment)){
-                    toast(this@SmallVideoWebViewFragment, "检测到未连接网络，请设置")
+                if (!hasNetwork()){
+                    toast("检测到未连接网络，请设置")
                     requireView().findViewById<ConstraintLayout>(R.id.vClError).visibility=View.VISIBLE
                     requireView().findViewById<MyWebView>(R.id.vSmallVideoWebView).visibility=View.GONE
                 }else{
@@ -88,7 +88,7 @@ class SmallVideoWebViewFragment:BaseFragment() {
 
         // A tap retries: it reloads only when the network is back, otherwise the panel stays.
         requireView().findViewById<ConstraintLayout>(R.id.vClError).setOnClickListener {
-            if (!hasNetwork(this@SmallVideoWebViewFragment)){
+            if (!hasNetwork()){
                 requireView().findViewById<ConstraintLayout>(R.id.vClError).visibility=View.VISIBLE
                 requireView().findViewById<MyWebView>(R.id.vSmallVideoWebView).visibility=View.GONE
             }else{
@@ -99,7 +99,7 @@ class SmallVideoWebViewFragment:BaseFragment() {
         }
 
         // Posted after the client is set, so the first load's callbacks reach it.
-        postEvent(this@SmallVideoWebViewFragment, Bus.LOADSMALLVIDEOURL)
+        postEvent(Bus.LOADSMALLVIDEOURL)
 
     }
 
