@@ -15,6 +15,7 @@ KOTLINC=(java -cp "$T/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-
 classpath() {
   local out="" f d
   for f in $(tr ':' ' ' < "$1"); do
+    [[ $f == *test-parameter-injector* ]] && continue  # Kotlin 2 metadata that kotlinc 1.7 can't read
     if [[ $f == *.aar ]]; then
       d=$T/aar/$(basename "$f" .aar)
       if [ ! -d "$d" ]; then  # the tests' class path gets every AAR's classes in one folder

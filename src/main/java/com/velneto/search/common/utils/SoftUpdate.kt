@@ -3,6 +3,8 @@ package com.velneto.search.common.utils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.velneto.search.common.api.ApiService
 import com.velneto.search.common.api.UpdateService
@@ -27,8 +29,12 @@ class SoftUpdate(
 
     fun checkUpdate(atLaunch: Boolean) {
         val call = try {
+            val mainHandler = Handler(Looper.getMainLooper())
             Retrofit.Builder()
                 .baseUrl(ConfigManager.host())
+                // Answers land on the main thread, where the dialog and toasts must be made
+                // (Retrofit does this by itself only on a device's runtime).
+                .callbackExecutor { mainHandler.post(it) }
                 .build()
                 .create(ApiService::class.java)
                 .getVersion(packageName)

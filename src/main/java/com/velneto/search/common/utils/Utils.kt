@@ -13,7 +13,8 @@ object Utils {
     fun isCheckFastClick(): Boolean {
         val now = SystemClock.uptimeMillis()
         val last = lastAcceptedClick
-        if (last != null && now - last < MIN_CLICK_INTERVAL) return false
+        // A clock behind the mark (a test's reset clock) counts as a fresh start.
+        if (last != null && now >= last && now - last < MIN_CLICK_INTERVAL) return false
         lastAcceptedClick = now
         return true
     }

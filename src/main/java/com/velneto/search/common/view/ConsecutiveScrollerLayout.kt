@@ -52,6 +52,8 @@ class ConsecutiveScrollerLayout @JvmOverloads constructor(
     private var pinned: List<View> = emptyList()
     private var drawOrder = IntArray(0)
     private var scrollRange = 0
+    // Child tops as laid out here; kept because a WebView under Robolectric never takes its frame.
+    private val tops = HashMap<View, Int>()
 
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private var downX = 0f
@@ -119,10 +121,12 @@ class ConsecutiveScrollerLayout @JvmOverloads constructor(
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         var y = paddingTop
+        tops.clear()
         for (child in visibleChildren()) {
             val lp = lp(child)
             y += lp.topMargin
             val x = paddingLeft + lp.leftMargin
+            tops[child] = y
             child.layout(x, y, x + child.measuredWidth, y + child.measuredHeight)
             y += child.measuredHeight + lp.bottomMargin
         }
@@ -133,6 +137,8 @@ class ConsecutiveScrollerLayout @JvmOverloads constructor(
 
     private fun lp(v: View) = v.layoutParams as LayoutParams
 
+    private fun topOf(v: View) = tops[v] ?: v.top
+
     private fun visibleChildren() = (0 until childCount).map { getChildAt(it) }.filter { it.visibility != View.GONE }
 
     /** The scrollY at which child's top meets the bottom of the sticky views above it. */
@@ -140,9 +146,9 @@ class ConsecutiveScrollerLayout @JvmOverloads constructor(
         var offset = paddingTop
         for (v in visibleChildren()) {
             if (v === child) break
-            if (lp(v).isSticky) offset += v.height
+            if (lp(v).isSticky) offset += v.measuredHeight
         }
-        return child.top - offset
+        return topOf(child) - offset
     }
 
     /**
@@ -154,10 +160,10 @@ class ConsecutiveScrollerLayout @JvmOverloads constructor(
         val now = ArrayList<View>()
         var offset = paddingTop
         for (child in visibleChildren().filter { lp(it).isSticky }) {
-            val reached = child.top - offset <= scrollY
-            child.translationY = if (reached) (scrollY + offset - child.top).toFloat() else 0f
+            val reached = topOf(child) - offset <= scrollY
+            child.translationY = if (reached) (scrollY + offset - topOf(child)).toFloat() else 0f
             if (reached) now.add(child)
-            offset += child.height
+            offset += child.measuredHeight
         }
         val order = (0 until childCount).filter { getChildAt(it) !in now } + now.map { indexOfChild(it) }
         drawOrder = order.toIntArray()
@@ -250,8 +256,9 @@ class ConsecutiveScrollerLayout @JvmOverloads constructor(
     private fun childUnder(x: Float, y: Float): View? {
         for (i in childCount - 1 downTo 0) {
             val c = getChildAt(getChildDrawingOrder(childCount, i))
-            val cy = y + scrollY - c.translationY
-            if (c.visibility == View.VISIBLE && x >= c.left && x < c.right && cy >= c.top && cy < c.bottom) return c
+            val cx = x - paddingLeft - lp(c).leftMargin
+            val cy = y + scrollY - c.translationY - topOf(c)
+            if (c.visibility == View.VISIBLE && cx >= 0 && cx < c.measuredWidth && cy >= 0 && cy < c.measuredHeight) return c
         }
         return null
     }
