@@ -34,11 +34,13 @@ if [ "$1" = main ]; then
   classpath "$T/cp-test.txt" > /dev/null
   res=() pkgs=()
   for d in "$T"/aar/*/; do
-    if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+    # the old support library (for AndPermission) clashes with AndroidX: its classes only
+    if [ -n "$(ls -A "$d/res" 2>/dev/null)" ] && [[ $pkg != android.* ]]; then
       # aapt 1 reads ids only in their long form
       sed -i 's/<id name=/<item type="id" name=/' "$d"/res/values/values.xml 2>/dev/null || true
       res+=(-S "$d/res")
-      pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+      pkgs+=("$pkg")
     fi
   done
   rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r" "$T/classes"

@@ -100,12 +100,12 @@ class ConsecutiveScrollerLayout @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val height = MeasureSpec.getSize(heightMeasureSpec)
+        val viewHeight = MeasureSpec.getSize(heightMeasureSpec)
         for (child in visibleChildren()) {
             val lp = lp(child)
             val widthSpec = getChildMeasureSpec(widthMeasureSpec,
                 paddingLeft + paddingRight + lp.leftMargin + lp.rightMargin, lp.width)
-            val fill = max(0, height - paddingTop - paddingBottom - lp.topMargin - lp.bottomMargin)
+            val fill = max(0, viewHeight - paddingTop - paddingBottom - lp.topMargin - lp.bottomMargin)
             val heightSpec = when {
                 !lp.isConsecutive || lp.height == ViewGroup.LayoutParams.MATCH_PARENT ->
                     MeasureSpec.makeMeasureSpec(fill, MeasureSpec.EXACTLY)

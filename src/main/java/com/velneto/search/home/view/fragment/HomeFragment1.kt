@@ -135,6 +135,10 @@ class HomeFragment1 : BaseFragment() {
                 )
                 return true
             }
+            // While the page can go back, the back key and the home tab take it back a page.
+            override fun doUpdateVisitedHistory(view: WebView, url: String?, isReload: Boolean) {
+                postEvent(if (view.canGoBack()) Bus.MAIN_CANNOTBACK_NOTICE else Bus.MAIN_BACKABLE_NOTICE)
+            }
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 // Only a failure of the main document shows the error layout; failed sub-resources
                 // are ignored. It is inserted at index 0 with width and height of -1 (match
@@ -267,6 +271,7 @@ class HomeFragment1 : BaseFragment() {
 
     override fun handleBusEventImpl(event: BusEvent) {
         when (event.act) {
+            Bus.MAIN_BACK_NOTICE -> requireView().findViewById<NestedScrollWebView>(R.id.hWebView).goBack()
             // Same reset as the top button: the web view becomes consecutive again and the menu
             // reappears.
             Bus.HOME_TO_TOP -> {
