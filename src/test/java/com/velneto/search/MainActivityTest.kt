@@ -1,20 +1,15 @@
 package com.velneto.search
 
-import android.content.Intent
+import android.widget.TextView
+import androidx.core.content.ContextCompat
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
-@RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : AppTestBase() {
     @Test
-    fun startsOnHome() {
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.velneto.search")
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-        ShadowLooper.idleMainLooper()
-        assertEquals(0, activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vVpFragment).currentItem)
+    fun startsThroughTheManifestOnHome() {
+        val activity = main().get()
+        assertEquals(0, activity.findViewById<com.velneto.search.common.view.MyViewPager>(R.id.vVpFragment).currentItem)
+        assertEquals(ContextCompat.getColor(app, R.color.red), activity.findViewById<TextView>(R.id.v_TVItemTitle1).currentTextColor)
     }
 }
