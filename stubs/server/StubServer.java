@@ -3,6 +3,7 @@
 //   GET /getHost  -> {"result":[words of the word-list file, one a line],"start":0}
 //   GET /config   -> the config file as it is (JSON)
 //   GET /version  -> {"versionCode":..,"versionName":"..","url":".."} from the version properties file
+//                    (a url starting with "/" is taken as one of this server's own, e.g. url=/apk)
 //   GET /apk      -> the bytes of the APK file
 // A missing file answers 404. Run: java server.StubServer --port N --words F --config F --version F --apk F
 package server;
@@ -75,9 +76,11 @@ public class StubServer {
                 try (Reader r = new InputStreamReader(new FileInputStream(version), StandardCharsets.UTF_8)) {
                     p.load(r);
                 }
+                String url = p.getProperty("url", "").trim();
+                if (url.startsWith("/")) url = "http://127.0.0.1:" + port() + url;
                 String json = "{\"versionCode\":" + Long.parseLong(p.getProperty("versionCode", "0").trim())
                         + ",\"versionName\":" + quote(p.getProperty("versionName", "").trim())
-                        + ",\"url\":" + quote(p.getProperty("url", "").trim()) + "}";
+                        + ",\"url\":" + quote(url) + "}";
                 send(ex, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/apk") && exists(apk)) {
                 ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");

@@ -536,7 +536,7 @@ class MainActivity : BaseActivity() {
                 findViewById<NestedScrollWebView>(R.id.hWebView).loadUrl(home_url)
             }
             Bus.LOADVIDEOURL -> {
-                findViewById<MyWebView>(R.id.vWebView).loadUrl("https://cpu.baidu.com/1022/YOUR_APP_ID?scid=YOUR_SCID")
+                findViewById<MyWebView>(R.id.vWebView).loadUrl(video_url)
             }
             Bus.LOADSMALLVIDEOURL -> {
                 findViewById<MyWebView>(R.id.vSmallVideoWebView).loadUrl(small_video_Url)

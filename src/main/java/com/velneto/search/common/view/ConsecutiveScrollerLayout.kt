@@ -160,7 +160,8 @@ class ConsecutiveScrollerLayout @JvmOverloads constructor(
         val now = ArrayList<View>()
         var offset = paddingTop
         for (child in visibleChildren().filter { lp(it).isSticky }) {
-            val reached = topOf(child) - offset <= scrollY
+            // Nothing is pinned before the layout has scrolled at all.
+            val reached = scrollY > 0 && topOf(child) - offset <= scrollY
             child.translationY = if (reached) (scrollY + offset - topOf(child)).toFloat() else 0f
             if (reached) now.add(child)
             offset += child.measuredHeight
