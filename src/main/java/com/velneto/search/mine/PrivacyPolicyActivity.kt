@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.activity_privacy_policy_layout.*
 /**
  * Shows the page given by the "url" extra (the service agreement or the privacy policy).
  */
-class PrivacyPolicyActivity : BaseActivity() {
+open class PrivacyPolicyActivity : BaseActivity() {
 
     override fun getResourceId(): Int {
         return R.layout.activity_privacy_policy_layout

@@ -2,7 +2,6 @@ package com.velneto.search.common.helper
 
 import android.app.Activity
 import android.content.Intent
-import com.velneto.search.home.WebViewDetailActivity
 
 object DeepLinkHelper {
 
@@ -12,12 +11,8 @@ object DeepLinkHelper {
      */
     fun setIntentData(activity: Activity, intent: Intent?) {
         val uri = intent?.data ?: return
-        val scheme = uri.scheme?.lowercase() ?: return
-        if (scheme != "http" && scheme != "https") return
-        activity.startActivity(
-            Intent(activity, WebViewDetailActivity::class.java)
-                .putExtra("pathUrl", uri.toString())
-                .putExtra("type", "text")
-        )
+        if (uri.scheme == "http" || uri.scheme == "https") {
+            RequesetSuggestHelper.requestBrowser(activity, uri.toString(), false)
+        }
     }
 }
