@@ -37,6 +37,8 @@ abstract class AppTestBase {
         // Activities of earlier tests stay registered on the process-wide bus: start a new one.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         EventBus.getDefault().register(this)
+        // No test calls the fixed backend address: without backend() nothing listens here.
+        Candy.spWrite("config", "host", "http://127.0.0.1:1/")
         MainActivity.home_url = HOME; MainActivity.adChannel = "TZ"; MainActivity.adType = 0
         MainActivity.isAdError = false
     }
