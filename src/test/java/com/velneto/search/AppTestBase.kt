@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import com.velneto.search.common.bean.BusEvent
 import com.velneto.search.common.utils.Candy
+import com.velneto.search.common.utils.Utils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -41,6 +42,8 @@ abstract class AppTestBase {
         Candy.spWrite("config", "host", "http://127.0.0.1:1/")
         MainActivity.home_url = HOME; MainActivity.adChannel = "TZ"; MainActivity.adType = 0
         MainActivity.isAdError = false
+        // The tap mark of an earlier test would refuse this test's first tap.
+        Utils::class.java.getDeclaredField("lastAcceptedClick").apply { isAccessible = true }.set(null, 0L)
     }
 
     @After fun stopServer() { server?.stop() }

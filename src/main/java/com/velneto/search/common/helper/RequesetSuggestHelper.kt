@@ -1,11 +1,9 @@
 package com.velneto.search.common.helper
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import com.velneto.search.MainActivity
-import com.velneto.search.common.utils.toast
 import com.velneto.search.home.WebViewDetailActivity
 
 object RequesetSuggestHelper {
@@ -28,10 +26,6 @@ object RequesetSuggestHelper {
         MainActivity.getDefaultBrowserApp(activity)?.let {
             intent.setClassName(it.packageName, it.name)
         }
-        try {
-            activity.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            toast("没有可以打开该网址的浏览器")
-        }
+        activity.startActivity(intent)
     }
 }

@@ -27,12 +27,7 @@ object ConfigManager {
      */
     fun requestConfigFromServer(context: Context) {
         val appContext = context.applicationContext
-        val apiService = try {
-            Retrofit.Builder().baseUrl(host()).build().create(ApiService::class.java)
-        } catch (e: IllegalArgumentException) {
-            loge("bad host setting: ${e.message}")
-            return
-        }
+        val apiService = Retrofit.Builder().baseUrl(host()).build().create(ApiService::class.java)
         apiService.getConfig().enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 val json = response.body()?.string()

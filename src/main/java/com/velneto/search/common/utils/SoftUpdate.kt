@@ -1,6 +1,5 @@
 package com.velneto.search.common.utils
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
@@ -28,22 +27,15 @@ class SoftUpdate(
 ) {
 
     fun checkUpdate(atLaunch: Boolean) {
-        val call = try {
-            val mainHandler = Handler(Looper.getMainLooper())
-            Retrofit.Builder()
-                .baseUrl(ConfigManager.host())
-                // Answers land on the main thread, where the dialog and toasts must be made
-                // (Retrofit does this by itself only on a device's runtime).
-                .callbackExecutor { mainHandler.post(it) }
-                .build()
-                .create(ApiService::class.java)
-                .getVersion(packageName)
-        } catch (e: Exception) {
-            // A stored host that is not a valid base address.
-            e.printStackTrace()
-            failed(atLaunch)
-            return
-        }
+        val mainHandler = Handler(Looper.getMainLooper())
+        val call = Retrofit.Builder()
+            .baseUrl(ConfigManager.host())
+            // Answers land on the main thread, where the dialog and toasts must be made
+            // (Retrofit does this by itself only on a device's runtime).
+            .callbackExecutor { mainHandler.post(it) }
+            .build()
+            .create(ApiService::class.java)
+            .getVersion(packageName)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 val body = response.body()
@@ -84,8 +76,6 @@ class SoftUpdate(
     }
 
     private fun showDialog(versionName: String, url: String) {
-        // The screen may have closed while the check ran.
-        if (context is Activity && context.isFinishing) return
         AlertDialog.Builder(context)
             .setTitle("发现新版本")
             .setMessage("$appName $versionName 已发布，是否立即更新？")

@@ -3,8 +3,7 @@ package com.velneto.search.common.utils
 import android.os.SystemClock
 
 object Utils {
-    private const val MIN_CLICK_INTERVAL = 1000L
-    private var lastAcceptedClick: Long? = null
+    private var lastAcceptedClick = 0L
 
     /**
      * true for a tap to act on; false for one less than 1000 ms after the last accepted tap.
@@ -12,9 +11,7 @@ object Utils {
      */
     fun isCheckFastClick(): Boolean {
         val now = SystemClock.uptimeMillis()
-        val last = lastAcceptedClick
-        // A clock behind the mark (a test's reset clock) counts as a fresh start.
-        if (last != null && now >= last && now - last < MIN_CLICK_INTERVAL) return false
+        if (lastAcceptedClick != 0L && now - lastAcceptedClick < 1000) return false
         lastAcceptedClick = now
         return true
     }
