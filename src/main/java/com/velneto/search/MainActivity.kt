@@ -254,7 +254,7 @@ class MainActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Deep links are handled here when the running activity is reused. On launch they are
-        // handled in loadSDK, which only runs after the first launch.
+        // handled in loadSDK, which on the first launch waits for the agreement.
         DeepLinkHelper.setIntentData(this, intent)
     }
 
