@@ -58,6 +58,7 @@ import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.permission.AndPermission
 
 import kotlinx.android.synthetic.main.activity_main_layout.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -88,6 +89,7 @@ class MainActivity : BaseActivity() {
     var isFirst = true
     var isNeedRequestAd = true
     var isFirstInit = true
+    private var hostPotJob: Job? = null
 
     /**
      * These are process-wide values shared by all instances, and initDefaultData may overwrite
@@ -249,6 +251,11 @@ class MainActivity : BaseActivity() {
         super.onResume()
         ApplicationHelper.setMainActivityBackRun(true)
         UmengHelper.init(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        hostPotJob?.cancel()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -489,11 +496,11 @@ class MainActivity : BaseActivity() {
     }
 
     private fun requestHostPotEx() {
-        MainScope().launch {
+        hostPotJob = MainScope().launch {
             while (true) {
                 requestHostPot()
-                // Repeats every 1000 × 60 × 20 = 1,200,000 ms, which is 20 minutes, for as long as
-                // the main scope lives.
+                // Repeats every 1000 × 60 × 20 = 1,200,000 ms, which is 20 minutes, until onDestroy
+                // cancels it.
                 delay(1000 * 60 * 20)
             }
         }
@@ -612,7 +619,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (vVpFragment.currentItem == 0 && canAbled) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && vVpFragment.currentItem == 0 && canAbled) {
             postEvent(Bus.MAIN_BACK_NOTICE)
             return true
         }

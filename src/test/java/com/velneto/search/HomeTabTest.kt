@@ -81,7 +81,7 @@ class HomeTabTest : AppTestBase() {
             scroller.scrollTo(0, 100000)
             ShadowLooper.idleMainLooper()
             assertEquals(View.GONE, menu.visibility)
-            assertEquals(View.GONE, v<View>(R.id.top).visibility)
+            assertEquals(View.VISIBLE, v<View>(R.id.top).visibility)
             assertFalse(lp().isConsecutive)
         }
         fun shown() {

@@ -13,14 +13,17 @@ import com.velneto.search.common.bean.BusEvent
 import com.velneto.search.common.utils.ActSpUtils
 import com.velneto.search.common.utils.Candy
 import com.velneto.search.common.view.MyViewPager
+import com.velneto.search.common.view.NavigationItem
 import com.velneto.search.home.WebViewDetailActivity
 import com.velneto.search.home.view.fragment.SmallVideoWebViewFragment
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 class MainScreenTest : AppTestBase() {
     private val titles = intArrayOf(R.id.v_TVItemTitle1, R.id.v_TVItemTitle2, R.id.v_TVItemTitle3, R.id.v_TVItemTitle4)
@@ -95,6 +98,28 @@ class MainScreenTest : AppTestBase() {
         assertSame(dialog, ShadowAlertDialog.getLatestDialog())
     }
 
+    @Test fun loopsEndWithTheScreen() {
+        backend(words = "甲")
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread(); val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            main().pause().stop().destroy()
+            Candy.spWrite("config", "hostPot", "")
+            ShadowLooper.idleMainLooper(21, TimeUnit.MINUTES) // hot words every 5 s, the host poll every 20 min
+            assertFalse(waitFor { Candy.spReadString("config", "hostPot").isNotEmpty() })
+            assertEquals(listOf<Throwable>(), crashes)
+        } finally { thread.uncaughtExceptionHandler = handler }
+    }
+
+    @Test fun navigationItemFromXml() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.navIcon, "@drawable/tab_icon_home_normal")
+            .addAttribute(R.attr.navTitle, "首页").build()
+        val item = NavigationItem(app, attrs)
+        assertEquals("首页", item.tvTitle!!.text.toString())
+        assertEquals(R.drawable.tab_icon_home_normal, shadowOf(item.ivIcon!!.drawable).createdFromResId)
+    }
+
     @Test fun deepLink() {
         backend()
         val c = main(Intent(Intent.ACTION_VIEW, Uri.parse("https://d.example/a")))
@@ -114,6 +139,8 @@ class MainScreenTest : AppTestBase() {
         EventBus.getDefault().post(BusEvent(Bus.MAIN_CANNOTBACK_NOTICE))
         ShadowLooper.idleMainLooper()
         posted.clear()
+        assertFalse(a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+        assertEquals(listOf<Int>(), posted)
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals(listOf(Bus.MAIN_BACK_NOTICE), posted)
         assertNull(nextStarted())

@@ -1,5 +1,6 @@
 package com.velneto.search
 
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Environment
 import android.view.View
@@ -61,6 +62,24 @@ class UpdateTest : AppTestBase() {
         Candy.spWrite("config", "host", "http://127.0.0.1:1/")
         checkFromAbout()
         assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "检查更新失败" })
+    }
+
+    @Test
+    fun failedDownloadStopsAndTells() {
+        // A file stands where the app's download folder goes: writing the APK fails.
+        ShadowEnvironment.setExternalStoragePublicDirectory(folder.newFolder("sd").toPath())
+        File(apkFile.parentFile.parentFile.apply { mkdirs() }, "search").createNewFile()
+        val port = backend(apk = ByteArray(10)).port()
+        val notices = shadowOf(app.getSystemService(NotificationManager::class.java))
+        for ((n, path) in listOf("/missing", "/apk").withIndex()) { // a 404 answer, then the write
+            val i = Intent(app, UpdateService::class.java).putExtra("url", "http://127.0.0.1:$port$path")
+            val service = Robolectric.buildService(UpdateService::class.java, i).create().startCommand(0, 1).get()
+            assertTrue(waitFor { ShadowToast.shownToastCount() == n + 1 })
+            assertTrue(shadowOf(service).isStoppedBySelf)
+            assertEquals("下载失败", ShadowToast.getTextOfLatestToast())
+            assertEquals(0, notices.size())
+        }
+        assertNull(nextStarted())
     }
 
     @Test

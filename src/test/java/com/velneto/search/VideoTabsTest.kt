@@ -89,8 +89,9 @@ class VideoTabsTest : AppTestBase() {
         val wv = f.requireView().findViewById<MyWebView>(R.id.vSmallVideoWebView); val s = shadowOf(wv)
         assertEquals(MainActivity.small_video_Url, s.lastLoadedUrl)
         val c = wv.webViewClient
-        c.onPageStarted(wv, s.lastLoadedUrl, null); assertTrue(f.alertDialog!!.isShowing)
-        c.onPageFinished(wv, s.lastLoadedUrl); assertFalse(f.alertDialog!!.isShowing)
+        c.onPageStarted(wv, s.lastLoadedUrl, null); c.onPageStarted(wv, s.lastLoadedUrl, null) // a redirect starts twice
+        assertTrue(f.alertDialog!!.isShowing)
+        c.onPageFinished(wv, s.lastLoadedUrl); assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         val loading = f.alertDialog
         offline(); c.onPageStarted(wv, s.lastLoadedUrl, null)
         assertSame(loading, f.alertDialog)

@@ -9,7 +9,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 
 import androidx.core.app.NotificationCompat
 import androidx.core.content.FileProvider
@@ -21,6 +23,7 @@ import com.velneto.search.common.utils.toast
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
 
@@ -84,6 +87,8 @@ class 	UpdateService : Service() {
         val  retrofit = Retrofit.Builder()
             .baseUrl("$url/")
             .client(initOkHttpClient())
+            // The callbacks show a toast, so they run on the main thread on every platform.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
@@ -112,7 +117,7 @@ class 	UpdateService : Service() {
                 val response=chain.proceed(chain.request())
                 return response.newBuilder().body(object :FileResponseBody(response){
                     override fun onSourceRead(current: Long, total: Long) {
-                        updateNotification(current*100/total)
+                        if (total > 0) updateNotification(current*100/total)
                     }
                 }).build()
             }
@@ -237,10 +242,10 @@ class 	UpdateService : Service() {
 
     abstract class FileCallBack(var fileDir:String,var fileName:String) : Callback<ResponseBody>{
         override fun onResponse(call: Call<ResponseBody>, response: retrofit2.Response<ResponseBody>) {
-            saveFile(response)
+            saveFile(call, response)
         }
 
-        fun saveFile(response: retrofit2.Response<ResponseBody>){
+        fun saveFile(call: Call<ResponseBody>, response: retrofit2.Response<ResponseBody>){
             var input:InputStream?=null
             var fos:FileOutputStream?=null
             val buffer = ByteArray(20840)
@@ -263,8 +268,9 @@ class 	UpdateService : Service() {
                         len=input!!.read(buffer)
                     }
                     onSuccess(file)
-                } ?: loge("FileCallback saveFile response.body() is nul")
+                } ?: throw IOException("FileCallback saveFile response.body() is null: HTTP ${response.code()}")
             }catch (e:Exception){
+                onFailure(call, e)
 
             }finally {
                 input?.close()

@@ -90,7 +90,7 @@ object Candy {
         // Reading a key that was stored with another type throws ClassCastException; this holds
         // for every spRead method.
         val r = BaseApplication.get().getSharedPreferences(fileName, Context.MODE_PRIVATE)
-            .getString(key, defaultValue)
+            .getString(key, defaultValue) ?: defaultValue
         logd("spReadString [$fileName] [$key] [$defaultValue] [$r]")
         return r
     }

@@ -9,11 +9,9 @@ import android.widget.TextView
 import com.velneto.search.R
 import com.velneto.search.common.utils.loge
 
-class NavigationItem(context: Context) : LinearLayout(context) {
+class NavigationItem(context: Context, var attrs: AttributeSet?, var defStyleAttr: Int, var defStyleRes: Int) :
+    LinearLayout(context, attrs, defStyleAttr, defStyleRes) {
 
-    var attrs: AttributeSet? = null
-    var defStyleAttr: Int = 0
-    var defStyleRes: Int = 0
     var item_icon: Int = 0
     var item_title: String?= null
     var view: View? = null
@@ -30,17 +28,11 @@ class NavigationItem(context: Context) : LinearLayout(context) {
         init()
     }
 
-    constructor(context:Context,attrs: AttributeSet):this(context){
-        this.attrs=attrs
-    }
+    constructor(context: Context) : this(context, null, 0, 0)
 
-    constructor(context:Context,attrs: AttributeSet,defStyleAttr: Int):this(context,attrs){
-        this.defStyleAttr = defStyleAttr
-    }
-    constructor(context:Context,attrs: AttributeSet,defStyleAttr: Int,defStyleRes: Int)
-            :this(context,attrs, defStyleAttr = 0){
-        this.defStyleRes = defStyleRes
-    }
+    constructor(context:Context,attrs: AttributeSet):this(context, attrs, 0, 0)
+
+    constructor(context:Context,attrs: AttributeSet,defStyleAttr: Int):this(context, attrs, defStyleAttr, 0)
 
     fun init(){
         // With this as root, inflate attaches the layout and returns this, so view is this item.

@@ -33,6 +33,7 @@ import com.velneto.search.home.WebViewDetailActivity
 import com.velneto.search.searchkey.SearchActivity
 import com.umeng.analytics.MobclickAgent
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -40,6 +41,7 @@ import kotlinx.coroutines.launch
 class HomeFragment1 : BaseFragment() {
 
     var searchStr: String? = null
+    private var hostPotJob: Job? = null
     val menu1a = arrayOf("网址", "新闻", "小说", "影视", "应用")
     val menu1a_click = arrayOf(
         "http://redirect.example:8088/send/redirect?key=13",
@@ -183,14 +185,14 @@ class HomeFragment1 : BaseFragment() {
                         it?.run {
                             forEach {
                                 // When the web view is pinned, it is made non-consecutive so it
-                                // scrolls its own content, and the menu and top button are hidden.
+                                // scrolls its own content, the menu is hidden and the top button shown.
                                 if (it is NestedScrollWebView) {
                                     val layoutParams: ConsecutiveScrollerLayout.LayoutParams =
                                         it.layoutParams as ConsecutiveScrollerLayout.LayoutParams
                                     layoutParams.isConsecutive = false
                                     it.layoutParams = layoutParams
                                     requireView().findViewById<LinearLayout>(R.id.menulayout).visibility = View.GONE
-                                    requireView().findViewById<ImageView>(R.id.top).visibility = View.GONE
+                                    requireView().findViewById<ImageView>(R.id.top).visibility = View.VISIBLE
                                 }
                             }
                         }
@@ -253,11 +255,11 @@ class HomeFragment1 : BaseFragment() {
     }
 
     /**
-     * Loops for as long as the coroutine runs, showing a new hot word every 5000 ms; searchStr
+     * Loops until onDestroyView cancels it, showing a new hot word every 5000 ms; searchStr
      * keeps the word on screen so a tap on the search icon searches for it.
      */
     private fun refreshHostPot() {
-        MainScope().launch {
+        hostPotJob = MainScope().launch {
             while (true) {
                 if (requireView().findViewById<TextView>(R.id.vTvSearch) != null) {
                     searchStr = playHostPot()
@@ -268,6 +270,11 @@ class HomeFragment1 : BaseFragment() {
         }
     }
 
+
+    override fun onDestroyView() {
+        hostPotJob?.cancel()
+        super.onDestroyView()
+    }
 
     override fun handleBusEventImpl(event: BusEvent) {
         when (event.act) {

@@ -48,6 +48,7 @@ class SmallVideoWebViewFragment:BaseFragment() {
                     requireView().findViewById<ConstraintLayout>(R.id.vClError).visibility=View.VISIBLE
                     requireView().findViewById<MyWebView>(R.id.vSmallVideoWebView).visibility=View.GONE
                 }else{
+                    alertDialog?.dismiss()
                     alertDialog = AlertDialog.Builder(activity).create()
                     alertDialog?.window?.setBackgroundDrawable(ColorDrawable())
                     // Back cannot dismiss it; it stays until onPageFinished.
