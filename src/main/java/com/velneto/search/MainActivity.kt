@@ -410,7 +410,7 @@ class MainActivity : BaseActivity() {
     fun replaceFragment() {
         // The first call fills fl_video_feed. The flag is then set, so every later call replaces
         // the fragment in vSmallVideoWebView instead.
-        val i = if (isSmallVideoWebViewFragment) {
+        val containerId = if (isSmallVideoWebViewFragment) {
             R.id.vSmallVideoWebView
         } else {
             R.id.fl_video_feed
@@ -419,7 +419,7 @@ class MainActivity : BaseActivity() {
         smallVideoWebViewFragment = SmallVideoWebViewFragment()
         // commitAllowingStateLoss lets this run from ad callbacks that can arrive after the
         // activity state is saved.
-        supportFragmentManager.beginTransaction().replace(i, smallVideoWebViewFragment).addToBackStack(null).commitAllowingStateLoss()
+        supportFragmentManager.beginTransaction().replace(containerId, smallVideoWebViewFragment).addToBackStack(null).commitAllowingStateLoss()
         isSmallVideoWebViewFragment = true
         if (alertDialog != null && alertDialog?.isShowing == true) alertDialog?.dismiss()
     }

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus
 val gson = Gson()
 
 // top-level domains accepted by isUrl
-val a = arrayOf("top","com.cn", "com", "net", "cn", "cc", "gov", "cn", "hk")
+val topLevelDomains = arrayOf("top","com.cn", "com", "net", "cn", "cc", "gov", "cn", "hk")
 
 /**
  * Chooses the BusEvent constructor by how many leading arguments are non-null. A null argument
@@ -259,12 +259,12 @@ fun Any.isUrl(url: String): Boolean =
                 "|[a-zA-Z\\.\\-]+\\.)?[a-zA-Z0-9\\-]+\\." +
                 StringBuilder().apply {
                     append("(")
-                    a.map {
+                    topLevelDomains.map {
                         append(it)
                         append("|")
                     }
-                    // Removes the trailing "|". The array a must not be empty, or this deletes the
-                    // opening parenthesis instead.
+                    // Removes the trailing "|". topLevelDomains must not be empty, or this deletes
+                    // the opening parenthesis instead.
                     deleteCharAt(length - 1)
                 }
                     .append(")")

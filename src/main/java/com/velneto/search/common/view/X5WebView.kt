@@ -22,7 +22,7 @@ class X5WebView : WebView {
      * This constructor only sets a background colour, so no settings or progress callback are
      * installed here.
      */
-    constructor(arg0: Context) : super(arg0) {
+    constructor(context: Context) : super(context) {
         setBackgroundColor(85621)
     }
 
@@ -30,7 +30,7 @@ class X5WebView : WebView {
      * Constructor used when the view is inflated from XML, and the only one that applies the
      * settings and sets the chrome client.
      */
-    constructor(arg0: Context, arg1: AttributeSet?) : super(arg0, arg1) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initWebViewSettings()
         setCallback()
         view.isClickable = true
@@ -87,11 +87,11 @@ class X5WebView : WebView {
 
     private fun setCallback() {
         setWebChromeClient(object : WebChromeClient() {
-            override fun onProgressChanged(webView: WebView?, p1: Int) {
+            override fun onProgressChanged(webView: WebView?, newProgress: Int) {
                 // Progress reaches the callback before the default handling runs; nothing happens
                 // when it is null.
-                progressCallBack?.invoke(p1)
-                super.onProgressChanged(webView, p1)
+                progressCallBack?.invoke(newProgress)
+                super.onProgressChanged(webView, newProgress)
             }
         })
     }
