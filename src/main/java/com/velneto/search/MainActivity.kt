@@ -116,7 +116,7 @@ class MainActivity : BaseActivity() {
             intent.addCategory(Intent.CATEGORY_DEFAULT)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.setDataAndType(Uri.parse("http://"), null)
-            val resolveList = context.packageManager.queryIntentActivities(intent, 32)
+            val resolveList = context.packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS)
             if (resolveList.size > 0) {
                 for (info in resolveList) {
                     logd("getBrowserApp:" + info.activityInfo.packageName)

@@ -19,9 +19,8 @@ class NavigationItem(context: Context, var attrs: AttributeSet?, var defStyleAtt
     var tvTitle: TextView?= null
     init {
         val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.NavigationItem, defStyleAttr, defStyleRes)
-        // 0: 图标资源, 1: 标题
-        item_icon = obtainStyledAttributes.getResourceId(0,0)
-        item_title = obtainStyledAttributes.getString(1)
+        item_icon = obtainStyledAttributes.getResourceId(R.styleable.NavigationItem_navIcon,0)
+        item_title = obtainStyledAttributes.getString(R.styleable.NavigationItem_navTitle)
         loge("${item_title}")
         // Recycling returns the array to the pool, so it must come after every read.
         obtainStyledAttributes.recycle()

@@ -143,12 +143,14 @@ class HomeFragment1 : BaseFragment() {
             }
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 // Only a failure of the main document shows the error layout; failed sub-resources
-                // are ignored. It is inserted at index 0 with width and height of -1 (match
-                // parent).
+                // are ignored. It is inserted at index 0 and fills the web view.
                 if (request.isForMainFrame) {
                     view.addView(
                         View.inflate(view.context, R.layout.webview_error_layout, null),
-                        0, LinearLayout.LayoutParams(-1, -1)
+                        0, LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.MATCH_PARENT
+                        )
                     )
                 }
             }
