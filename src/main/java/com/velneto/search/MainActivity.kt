@@ -649,7 +649,6 @@ class MainActivity : BaseActivity() {
                 if (url != null) {
                     home_url = url
                 }
-                searchengin = searchengin
                 val url1 = config.videoUrl.url
                 if (url1 != null) {
                     video_url = url1

@@ -292,8 +292,7 @@ class WebViewDetailActivity : BaseActivity() {
             return
         }
         setStatusBarVisibility(true)
-        val decorView = window?.decorView
-        val decor: FrameLayout = decorView as FrameLayout
+        val decor = window.decorView as FrameLayout
         decor.removeView(fullscreenContainer)
         fullscreenContainer = null
         customView = null

@@ -57,7 +57,7 @@ inline fun Any.postEvent(eventId: Int, data1: Any? = null, data2: Any? = null, d
 }
 
 fun getHostPot(): HostPot? {
-    val json = Candy.spReadString("config", "hostPot", "") ?: ""
+    val json = Candy.spReadString("config", "hostPot", "")
     // Gson returns null for an empty string, so an unset preference gives null rather than an
     // exception.
     val hostPot: HostPot? = gson.fromJson(json, HostPot::class.java)

@@ -21,7 +21,6 @@ import com.velneto.search.common.base.BaseFragment
 import com.velneto.search.common.bean.Bus
 import com.velneto.search.common.bean.BusEvent
 import com.velneto.search.common.helper.RequesetSuggestHelper
-import com.velneto.search.common.utils.Candy
 import com.velneto.search.common.utils.hasNetwork
 import com.velneto.search.common.utils.playHostPot
 import com.velneto.search.common.utils.postEvent
@@ -76,7 +75,6 @@ class HomeFragment1 : BaseFragment() {
                 text = value
                 gravity = Gravity.CENTER
             }
-            val layoutWidth = (Candy.screenWidth - 40) / menu1a.size
             // Width 0 with weight 1 splits the row equally among the entries, five per row here.
             val layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 gravity = Gravity.CENTER

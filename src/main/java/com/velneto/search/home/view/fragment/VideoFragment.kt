@@ -50,7 +50,7 @@ class VideoFragment : BaseFragment() {
     }
 
     override fun init() {
-        mContent = getActivity() as Activity
+        mContent = requireActivity()
 
         //调整布局
         val params1 = requireView().findViewById<MyWebView>(R.id.vWebView)
@@ -182,8 +182,8 @@ class VideoFragment : BaseFragment() {
             return
         }
         val decor = mContent.window.decorView as FrameLayout
-        fullscreenContainer = FullscreenHolder(getActivity() as Context)
-        (fullscreenContainer as FullscreenHolder).addView(view, COVER_SCREEN_PARAMS)
+        fullscreenContainer = FullscreenHolder(requireActivity())
+        fullscreenContainer!!.addView(view, COVER_SCREEN_PARAMS)
         decor.addView(fullscreenContainer, COVER_SCREEN_PARAMS)
         customView = view
         setStatusBarVisibility(false)
