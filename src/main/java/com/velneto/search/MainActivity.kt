@@ -649,15 +649,15 @@ class MainActivity : BaseActivity() {
                 if (url != null) {
                     home_url = url
                 }
-                val url1 = config.videoUrl.url
-                if (url1 != null) {
-                    video_url = url1
+                val videoUrl = config.videoUrl.url
+                if (videoUrl != null) {
+                    video_url = videoUrl
                 }
                 // The videoLiteUrl entry supplies the ad channel name and the ad type, not a page
                 // address.
-                val url2 = config.videoLiteUrl.url
-                if (url2 != null) {
-                    adChannel = url2
+                val channel = config.videoLiteUrl.url
+                if (channel != null) {
+                    adChannel = channel
                 }
                 adType = config.videoLiteUrl.type
             }

@@ -438,7 +438,7 @@ object Candy {
     fun getStatusBarHeight(): Int {
         // Stays -1 when the internal resource lookup fails, so callers must handle a negative
         // height.
-        var statusBarHeight1 = -1
+        var statusBarHeight = -1
         //获取status_bar_height资源的ID
         try {
             //根据资源ID获取响应的尺寸值
@@ -447,11 +447,11 @@ object Candy {
             // The field holds the resource id of the status bar height dimension, which is then
             // resolved against the app resources.
             val id = clazz.getField("status_bar_height").get(`object`).toString().toInt()
-            statusBarHeight1 = BaseApplication.get().resources.getDimensionPixelSize(id)
+            statusBarHeight = BaseApplication.get().resources.getDimensionPixelSize(id)
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return statusBarHeight1
+        return statusBarHeight
     }
 
     /**

@@ -80,7 +80,7 @@ fun getFourHostPotList(): List<String>? {
     // Cannot be null here, because a missing or empty result list has already returned null.
     val r = hostPot?.result!!
     val start = hostPot.start
-    val javaList = listOf(
+    val words = listOf(
         r[start % r.size],
         r[(start + 1) % r.size],
         r[(start + 2) % r.size],
@@ -88,7 +88,7 @@ fun getFourHostPotList(): List<String>? {
     )
     hostPot.start = (hostPot.start + 4) % r.size
     setHostPot(hostPot)
-    return javaList
+    return words
 }
 
 fun playHostPot(): String {

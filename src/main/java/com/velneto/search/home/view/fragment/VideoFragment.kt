@@ -53,11 +53,11 @@ class VideoFragment : BaseFragment() {
         mContent = requireActivity()
 
         //调整布局
-        val params1 = requireView().findViewById<MyWebView>(R.id.vWebView)
+        val params = requireView().findViewById<MyWebView>(R.id.vWebView)
             .layoutParams as ConstraintLayout.LayoutParams
-        params1.width = ConstraintLayout.LayoutParams.MATCH_PARENT
-        params1.height = Candy.screenHeight + 400        //屏幕高
-        requireView().findViewById<MyWebView>(R.id.vWebView).layoutParams = params1
+        params.width = ConstraintLayout.LayoutParams.MATCH_PARENT
+        params.height = Candy.screenHeight + 400        //屏幕高
+        requireView().findViewById<MyWebView>(R.id.vWebView).layoutParams = params
 
         requireView().findViewById<MyWebView>(R.id.vWebView).settings.javaScriptEnabled = true
         requireView().findViewById<MyWebView>(R.id.vWebView).webViewClient = object :
