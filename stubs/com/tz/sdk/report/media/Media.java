@@ -1,6 +1,6 @@
 // Stand-in for the ad and report SDK com.tz.sdk (not served by any registry): the app's media
-// account (key, secret, bundle, package name), set by the app or a test; unset values are "" for
-// key and secret and null for bundle and package name.
+// account (key, secret, bundle, package name). Key, secret and package name are set through their
+// setters; unset values are "" for key and secret and null for the others.
 package com.tz.sdk.report.media;
 
 public class Media {
@@ -9,7 +9,7 @@ public class Media {
 
     private String tzKey = "";
     private String tzSecret = "";
-    private String appBundle;
+    private final String appBundle = null;
     private String packageName;
 
     public static Media get() { return INSTANCE; }
@@ -23,8 +23,6 @@ public class Media {
     public void setTzSecret(String tzSecret) { this.tzSecret = tzSecret; }
 
     public String getAppBundle() { return appBundle; }
-
-    public void setAppBundle(String appBundle) { this.appBundle = appBundle; }
 
     public String getPackageName() { return packageName; }
 

@@ -4,11 +4,9 @@ package com.tz.sdk.report.network.response.data;
 
 public class JsonBase<M> {
 
-    private int code;
-    private String msg;
-    private M data;
-
-    public JsonBase() {}
+    private final int code;
+    private final String msg;
+    private final M data;
 
     public JsonBase(int code, String msg, M data) {
         this.code = code;
@@ -18,15 +16,9 @@ public class JsonBase<M> {
 
     public int getCode() { return code; }
 
-    public void setCode(int code) { this.code = code; }
-
     public String getMsg() { return msg; }
 
-    public void setMsg(String msg) { this.msg = msg; }
-
     public M getData() { return data; }
-
-    public void setData(M data) { this.data = data; }
 
     @Override
     public String toString() { return "JsonBase{code=" + code + ", msg='" + msg + "', data=" + data + '}'; }
